@@ -20,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start: MainActivity launched by Robolectric through the project's manifest and
- * resources. It taps the texts given in -Dtaps (comma-separated) in turn, then writes what the
- * screen shows to target/screenshot.png.
+ * resources. It taps the texts given in -Dtaps (comma-separated) in turn, waits a second, then
+ * writes what the screen shows to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,11 @@ class Start {
     fun start() {
         System.getProperty("taps").orEmpty().split(',').filter { it.isNotBlank() }.forEach {
             rule.onAllNodes(hasText(it) or hasContentDescription(it)).onFirst().performClick()
+            rule.waitForIdle()
+        }
+        // A second of real time, for work off the main thread (the update check) to land.
+        repeat(20) {
+            Thread.sleep(50)
             rule.waitForIdle()
         }
         val out = File("target/screenshot.png")
