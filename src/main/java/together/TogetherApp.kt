@@ -180,7 +180,7 @@ fun TogetherApp(
                                     when (targetTab) {
                                         // A new message is stored with the profile name current at
                                         // send time as its author.
-                                        Tab.Chat -> Chat(messages) { messages += name to it }
+                                        Tab.Chat -> Chat(messages, name) { messages += name to it }
                                         Tab.Tasks -> Tasks(tasks) { index ->
                                             val task = tasks[index]
                                             // Pair is immutable, so the element is replaced at its
@@ -337,7 +337,7 @@ private fun TogetherTabBar(selectedTab: Tab, onSelect: (Tab) -> Unit) {
                     .pointerInput(tabWidth, step, isRtl) {
                         // Dragging across the bar moves the indicator and selects the tab under the pointer.
                         fun update(x: Float) {
-                            val target = if (isRtl) -x else x
+                            val target = if (isRtl) size.width - x else x
                             // The drag position is clamped to the tab range and rounded to quarter
                             // tabs, e.g. 1.37 becomes 1.25.
                             dragging.value = (target / step.toPx())
@@ -345,7 +345,7 @@ private fun TogetherTabBar(selectedTab: Tab, onSelect: (Tab) -> Unit) {
                                 .let { (it * 4f).roundToInt() / 4f }
                             // getOrNull drops indices past the last tab, so a pointer beyond the
                             // bar selects nothing new.
-                            tabs.getOrNull((((target + tabWidth.toPx() / 2) / step.toPx()).toInt()))?.let(currentOnSelect)
+                            tabs.getOrNull(((target / step.toPx()).toInt()))?.let(currentOnSelect)
                         }
 
                         // Each gesture runs until no pointer is pressed, so a plain tap also goes
@@ -437,7 +437,7 @@ private fun TogetherTabBar(selectedTab: Tab, onSelect: (Tab) -> Unit) {
 }
 
 @Composable
-private fun Chat(messages: List<Pair<String, String>>, send: (String) -> Unit) {
+private fun Chat(messages: List<Pair<String, String>>, me: String, send: (String) -> Unit) {
     val palette = LocalPalette.current
     var text by remember { mutableStateOf("") }
     Column(
@@ -446,7 +446,7 @@ private fun Chat(messages: List<Pair<String, String>>, send: (String) -> Unit) {
     ) {
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(messages) { (author, body) ->
-                val mine = author == "анна"
+                val mine = author == me
                 Surface(
                     color = if (mine) palette.appearance.accent.copy(alpha = 0.16f) else palette.panel,
                     shape = SquircleShape(if (mine) 18.dp else 6.dp),

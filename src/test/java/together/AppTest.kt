@@ -1,6 +1,9 @@
 package together
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
@@ -27,12 +30,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.core.view.WindowCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 1-7, through MainActivity as a user drives it. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +80,22 @@ class AppTest {
         }
         rule.onNodeWithText("пока нет идей").assertExists()
         rule.onNodeWithContentDescription("идеи").assertIsSelected()
+        // A press held in the right half of the first tab selects that tab, not the next.
+        rule.onNodeWithContentDescription("чат").onParent().performTouchInput { down(Offset(width * 0.15f, centerY)) }
+        rule.onNodeWithContentDescription("чат").assertIsSelected()
+        rule.onNodeWithContentDescription("чат").onParent().performTouchInput { up() }
+    }
+
+    @Test
+    @Config(qualifiers = "ar-w360dp-h760dp-xhdpi")
+    fun rightToLeftDragFollowsTheMirroredBar() {
+        // The first tab is at the right edge; a drag from there to the left ends on "идеи".
+        rule.onNodeWithContentDescription("чат").onParent().performTouchInput {
+            down(centerRight - Offset(20f, 0f))
+            moveTo(Offset(width * 0.38f, centerY))
+            up()
+        }
+        rule.onNodeWithContentDescription("идеи").assertIsSelected()
     }
 
     @Test
@@ -107,7 +128,17 @@ class AppTest {
         rule.onNodeWithText("пока нет идей").assertExists()
     }
 
+    /** The colour of a chat bubble, just inside its left edge, beside the message text. */
+    private fun bubble(text: String): Int {
+        val view = rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val bounds = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
+        return bitmap.getPixel(bounds.left.toInt() - 8, bounds.center.y.toInt())
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun profileSavesTheTrimmedNameForHeadingAvatarAndChat() {
         tab("профиль")
         rule.onNodeWithText("сохранить").assertIsNotEnabled()
@@ -124,6 +155,8 @@ class AppTest {
         rule.onNode(hasSetTextAction()).performTextInput("иду")
         rule.onNodeWithText("отправить").performClick()
         rule.onNodeWithText("Оля").assertExists()
+        // Sent under the new name, the message is still shown as the user's own.
+        assertNotEquals(bubble("встречаемся в саду у реки в 12:00?"), bubble("иду"))
     }
 
     @Test
