@@ -345,7 +345,7 @@ private fun TogetherTabBar(selectedTab: Tab, onSelect: (Tab) -> Unit) {
                                 .let { (it * 4f).roundToInt() / 4f }
                             // getOrNull drops indices past the last tab, so a pointer beyond the
                             // bar selects nothing new.
-                            tabs.getOrNull(((target / step.toPx()).toInt()))?.let(currentOnSelect)
+                            tabs.getOrNull((target / step.toPx()).toInt())?.let(currentOnSelect)
                         }
 
                         // Each gesture runs until no pointer is pressed, so a plain tap also goes
