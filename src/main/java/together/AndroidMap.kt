@@ -89,7 +89,7 @@ private fun centerOnLocation(mapView: MapView, point: Point) {
         .build()
     // The animator check exists only from API 26. Below that, animations are assumed to be on.
     // When the system turns animators off, the camera jumps instead of flying.
-    val animationsAreDisabled = Build.VERSION.SDK_INT >= 26 &&
+    val animationsAreDisabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
         !ValueAnimator.areAnimatorsEnabled()
     if (animationsAreDisabled) {
         mapView.mapboxMap.setCamera(options)
@@ -210,8 +210,8 @@ fun AndroidMap(modifier: Modifier, dark: Boolean, active: Boolean) {
                 SettingsServiceFactory.getInstance(SettingsServiceStorageType.PERSISTENT)
                     .set("com.mapbox.common.i18n.language", Value("ru"))
                 val options = CameraOptions.Builder()
-                    .center(Point.fromLngLat(38.975313, 45.035470))
-                    .zoom(12.5)
+                    .center(Point.fromLngLat(MapDefaults.longitude, MapDefaults.latitude))
+                    .zoom(MapDefaults.zoom)
                     .build()
                 MapView(
                     ctx,
