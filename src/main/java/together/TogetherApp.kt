@@ -317,14 +317,14 @@ private fun TogetherTabBar(selectedTab: Tab, onSelect: (Tab) -> Unit) {
                         // The clamp keeps the indicator within the first and last tab. Start
                         // alignment follows layout direction but translationX is physical, hence
                         // the sign flip for right-to-left layouts.
-                        val visual = position.coerceIn(0f, (tabs.lastIndex).toFloat())
+                        val visual = position.coerceIn(0f, tabs.lastIndex.toFloat())
                         translationX = step.toPx() * if (isRtl) -visual else visual
                         // The indicator stretches slightly while it is between its resting positions.
-                        val previous = dragging.value ?: selectedTab.ordinal.toFloat()
+                        val target = dragging.value ?: selectedTab.ordinal.toFloat()
                         // This measures how far the animated position lags its target. At 0 lag,
                         // and at a quarter tab or more, the bulge is 0. At 0.125 lag, distribution
                         // is 0.5, bulge is 1 and scaleY peaks at 1.022.
-                        val distribution = (1f - abs(position - previous) / 0.25f).coerceIn(0f, 1f)
+                        val distribution = (1f - abs(position - target) / 0.25f).coerceIn(0f, 1f)
                         val bulge = 4f * distribution * (1f - distribution)
                         scaleY = 1f + 0.022f * bulge * bulge
                     }
