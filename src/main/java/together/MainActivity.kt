@@ -123,7 +123,6 @@ class MainActivity : ComponentActivity() {
             // Both buttons set readyUpdate to null first, so the dialog closes before the
             // installer opens. lastOfferedUpdate keeps it from coming back on the next resume.
             readyUpdate?.let { apk ->
-                val updateDialogShape = SquircleShape(24.dp)
                 AlertDialog(
                     // System Back and scrim tap behave exactly like the
                     // dismiss button.
@@ -142,7 +141,7 @@ class MainActivity : ComponentActivity() {
                             shape = SquircleShape(14.dp)
                         ) { Text("позже") }
                     },
-                    shape = updateDialogShape
+                    shape = SquircleShape(24.dp)
                 )
             }
         }
